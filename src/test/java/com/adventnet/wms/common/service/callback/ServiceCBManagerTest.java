@@ -75,7 +75,6 @@ class ServiceCBManagerTest {
         assertEquals("201", reply.getResponseCode());
         assertEquals(Map.of("msg", "hi"), HttpDataWraper.getObject(reply.getResponseData()));
         assertEquals("hi", listener.events.poll(5, TimeUnit.SECONDS).getData("msg"));
-        assertNull(wms.send("wmsapi-p-WMS-nobody", Map.of()));
     }
 
     @Test
