@@ -78,7 +78,7 @@ public class ServiceCBManager {
     /*
       Method for registering listener to WMS
      */
-    public static void registerListener(String category, AbsServiceCBListener listener) throws Exception {
+    public static synchronized void registerListener(String category, AbsServiceCBListener listener) throws Exception {
         // The API is recorded only after initialise returns, so if it throws, the next
         // registration tries again.
         if (!apiMap.containsKey(listener.getAPIName())) {
@@ -112,14 +112,13 @@ public class ServiceCBManager {
                 logger.log(Level.SEVERE, "WMS Service CB -> Dispatch Error category - " + category + " listener - " + listenerName, e);
             }
 
-            listenerMap.put(name, listener);
-
             BlockingQueue<Runnable> queue = new LinkedBlockingQueue<Runnable>();
             // With an unbounded queue, no more than corePoolSize threads run and extra callbacks
             // wait. The constructor throws if maxConnCBRequest is below corePoolSize or not
             // positive.
             ThreadPoolExecutor executor = new ThreadPoolExecutor(corePoolSize, maxConnCBRequest, 30, TimeUnit.SECONDS, queue);
             tpeMap.put(name, executor);
+            listenerMap.put(name, listener);
 
             logger.info("WMS Service CB -> New listener registered category - " + category + " listener - " + listenerName);
             if (response != null) {

@@ -2,6 +2,7 @@ package com.adventnet.wms.common.service.callback;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.adventnet.wms.common.HttpDataWraper;
@@ -9,8 +10,14 @@ import com.adventnet.wms.common.components.net.WCPAPIDispatcher;
 import com.adventnet.wms.common.components.net.servlet.WCPResponse;
 import java.io.IOException;
 import java.net.ServerSocket;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CyclicBarrier;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import org.junit.jupiter.api.BeforeAll;
@@ -88,6 +95,38 @@ class ServiceCBManagerTest {
         register(WMSServiceCBConstants.Category.WMS, "twice", "200");
         register(WMSServiceCBConstants.Category.WMS, "twice", "202");
         assertEquals("200", wms.send("wmsapi-p-WMS-twice", Map.of()).getResponseCode());
+    }
+
+    @Test
+    void listenerWhoseExecutorCannotBeBuiltCanRegisterAgain() throws Exception {
+        Listener badPool = new Listener(WMSServiceCBConstants.Category.WMS, "pool", "200");
+        badPool.setCorePoolSize(6);
+        assertThrows(IllegalArgumentException.class, () -> ServiceCBManager.registerListener(badPool.getCategory(), badPool));
+        register(WMSServiceCBConstants.Category.WMS, "pool", "200");
+        assertEquals("200", wms.send("wmsapi-p-WMS-pool", Map.of()).getResponseCode());
+    }
+
+    @Test
+    void concurrentRegistrationsInitialiseTheAPIOnce() throws Exception {
+        long renewalThreads = renewalThreadCount();
+        ExecutorService pool = Executors.newFixedThreadPool(2);
+        CyclicBarrier barrier = new CyclicBarrier(2);
+        List<Future<Listener>> registrations = new ArrayList<>();
+        for (String name : List.of("first", "second")) {
+            registrations.add(pool.submit(() -> {
+                barrier.await();
+                return register(WMSServiceCBConstants.Category.PNS, name, "200");
+            }));
+        }
+        for (Future<Listener> registration : registrations) {
+            registration.get();
+        }
+        pool.shutdown();
+        assertEquals(renewalThreads + 1, renewalThreadCount());
+    }
+
+    private static long renewalThreadCount() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getClass().getSimpleName().equals("AutoRenewal")).count();
     }
 
     @Test
