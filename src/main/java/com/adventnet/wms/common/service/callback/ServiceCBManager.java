@@ -30,7 +30,7 @@ public class ServiceCBManager {
 
     private static String serverIP;
 
-    private static AutoRenewal autorenwal;
+    private static AutoRenewal autoRenewal;
 
     /**
      * 2 * 60 * 1000 = 120000 ms. This is both the renewal sleep and the idle cutoff.
@@ -66,8 +66,8 @@ public class ServiceCBManager {
             prop.setProperty(WMSServiceCBConstants.SERVICE_CB_API_SERVLET_URL, "com.adventnet.wms.common.service.callback.servlet.ServiceCBServlet");
             WCPAPIDispatcher.loadServlets(prop);
 
-            autorenwal = new AutoRenewal();
-            autorenwal.start();
+            autoRenewal = new AutoRenewal();
+            autoRenewal.start();
         } catch (Exception e) {
             logger.log(Level.SEVERE, "WMS Service CB -> unable to initlize ServiceCBManager", e);
             throw e;
