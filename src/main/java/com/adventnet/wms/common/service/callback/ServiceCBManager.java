@@ -95,8 +95,7 @@ public class ServiceCBManager {
 
         // A second registration under the same name is ignored; the first listener stays.
         if (!listenerMap.containsKey(name)) {
-            CallBackSubscriber subscriber = null;
-            subscriber = new CallBackSubscriber(prd, serverIP, category, listenerName, maxConnCBRequest, listener.getAPIName());
+            CallBackSubscriber subscriber = new CallBackSubscriber(prd, serverIP, category, listenerName, maxConnCBRequest, listener.getAPIName());
 
             List<CallBackSubscriber> list = new ArrayList<>();
             list.add(subscriber);
@@ -200,8 +199,7 @@ public class ServiceCBManager {
                     AbsServiceCBListener listener = entry.getValue();
 
                     if (System.currentTimeMillis() - listener.getLastProcessedTime() > THRESHOLD_INTERVAL) {
-                        CallBackSubscriber subscriber = null;
-                        subscriber = new CallBackSubscriber(listener.getPrd(), serverIP, listener.getCategory(), listener.getListner(), listener.getMaxConnCBRequest(), listener.getAPIName());
+                        CallBackSubscriber subscriber = new CallBackSubscriber(listener.getPrd(), serverIP, listener.getCategory(), listener.getListner(), listener.getMaxConnCBRequest(), listener.getAPIName());
 
                         List<CallBackSubscriber> list = new ArrayList<>();
                         list.add(subscriber);
