@@ -81,7 +81,7 @@ public class CTPushNotificationHandler implements PushNotificationHandler {
 				else {
 					String addinfo = (String)msg.get("addinfo");
 					if(addinfo != null) {
-						entityid =(String) parseAddinfoString(addinfo).get("ENTITYID");
+						entityid = parseAddinfoString(addinfo).get("ENTITYID");
 					}
 				}
 				if(entityid != null) {

@@ -57,8 +57,8 @@ public class LDPushNotificationHandler implements PushNotificationHandler {
 			String chid = (String)msg.get("chid");
 			int chatType = getChatTypeFromChatID(chid);
 			EventTypes event = EventTypes.getEventType(chatType);
-			boolean allNotificationEnable = ((int)(mask & 1) == 1);// First bit
-			boolean eventNotificationEnabled = ((int)(mask >> event.getBitPosition() & 1) == 1);// event bit position
+			boolean allNotificationEnable = ((mask & 1) == 1);// First bit
+			boolean eventNotificationEnabled = ((mask >> event.getBitPosition() & 1) == 1);// event bit position
 			if (eventNotificationEnabled && allNotificationEnable) {
 				return true;
 			}
